@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the DCloud HTML5+ runtime's WeChat sign-in callback activity. Sign-in is not
+ * rebuilt here: the activity finishes at once.
+ */
+package io.dcloud.feature.oauth.weixin;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AbsWXCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
