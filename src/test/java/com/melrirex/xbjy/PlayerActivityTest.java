@@ -72,6 +72,14 @@ public class PlayerActivityTest {
         return null;
     }
 
+    /** A paused player's position stays where it is while 2 s pass on the looper's clock. */
+    private static long assertPositionHolds(PlayerView player) {
+        long paused = player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(paused, player.getCurrentPosition());
+        return paused;
+    }
+
     @Test
     public void loopbackAddressPlaysAndButtonPausesAndResumes() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
@@ -85,9 +93,7 @@ public class PlayerActivityTest {
 
             button.performClick();
             assertFalse(button.isPlaying());
-            long paused = player.getCurrentPosition();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals(paused, player.getCurrentPosition());
+            long paused = assertPositionHolds(player);
 
             button.performClick();
             assertTrue(button.isPlaying());
@@ -106,15 +112,11 @@ public class PlayerActivityTest {
             assertTrue(player.getCurrentPosition() >= 5000);
             player.pause();
             assertFalse(button.isPlaying());
-            long paused = player.getCurrentPosition();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(paused, player.getCurrentPosition());
+            assertPositionHolds(player);
             player.resume();
             assertTrue(button.isPlaying());
             player.backOrFront(PlayerView.PLAY_BACK);
-            paused = player.getCurrentPosition();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(paused, player.getCurrentPosition());
+            assertPositionHolds(player);
             assertEquals(0, player.getDuration());
             assertTrue(player.getScreenShot() != null);
             player.stop();
