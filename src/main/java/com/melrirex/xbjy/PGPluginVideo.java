@@ -198,8 +198,8 @@ public class PGPluginVideo extends StandardFeature implements IPluginVideo {
 		final String inputPath = array.get(0).toString();
 		// 在扩展名前插入 "_new"
 		int dot = inputPath.lastIndexOf(".");
-		// Only the last dot counts, so "a/x.v.mp4" becomes "a/x.v_new.mp4".
-		final String outputPath = dot < 0 ? inputPath : inputPath.substring(0, dot) + "_new" + inputPath.substring(dot);
+		// Only the last dot counts, so "a/x.v.mp4" becomes "a/x.v_new.mp4"; "a/x" becomes "a/x_new".
+		final String outputPath = dot < 0 ? inputPath + "_new" : inputPath.substring(0, dot) + "_new" + inputPath.substring(dot);
 		final String success = array.get(1).toString();
 		final String fail = array.get(2).toString();
 		// A new processor is created per call. The FFmpeg library must load before transcode is
@@ -258,8 +258,9 @@ public class PGPluginVideo extends StandardFeature implements IPluginVideo {
 	@Override
 	public void Snapshots(IWebview pWebview, JSONArray array) throws JSONException {
 		final String inputPath = array.get(0).toString();
-		// "a/clip.mp4" becomes "a/clip.jpg".
-		final String outputPath = inputPath.substring(0,inputPath.lastIndexOf(".")) + ".jpg";
+		// "a/clip.mp4" becomes "a/clip.jpg", and "a/clip" "a/clip.jpg".
+		int dot = inputPath.lastIndexOf(".");
+		final String outputPath = (dot < 0 ? inputPath : inputPath.substring(0,dot)) + ".jpg";
 		final String success = array.get(1).toString();
 		final String fail = array.get(2).toString();
 		final IProcessor processor= new Processor(context);

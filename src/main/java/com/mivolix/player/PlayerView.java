@@ -1,7 +1,6 @@
 package com.mivolix.player;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -70,7 +69,7 @@ public class PlayerView extends FrameLayout implements IPlayer{
     //计时器
     private NBTimer timer = null;
     //播放参数
-    private PlayerConfig mPCfg = null;
+    private PlayerConfig mPCfg = new PlayerConfig();
     //是否重连
     private Boolean isReconnect = false;
     //播放地址
@@ -89,11 +88,12 @@ public class PlayerView extends FrameLayout implements IPlayer{
     private View.OnTouchListener mTouchListener;
 
     /**
-     * This constructor builds no child views, so every member stays null and the null-guarded
+     * This constructor builds no child views, so the views stay null and the null-guarded
      * methods do nothing.
      */
     public PlayerView(Context context) {
         super(context);
+        playerContext = context;
     }
 
     public PlayerView(Context context,AttributeSet attrs) {
@@ -103,7 +103,6 @@ public class PlayerView extends FrameLayout implements IPlayer{
             Toast.makeText(playerContext,"未知异常！",Toast.LENGTH_SHORT).show();
             return;
         }
-        // Converting dp needs the Context to be an Activity; getPixelsFromDp casts it.
         LOADING_SIZE = getPixelsFromDp(64);
         //设置背景和播放参数
         setBackgroundColor(Color.parseColor("#000000"));
@@ -230,6 +229,8 @@ public class PlayerView extends FrameLayout implements IPlayer{
                                 mLoading.setVisibility(GONE);
                             }
                             Toast.makeText(playerContext,"连接服务器失败，请点击屏幕重试！",Toast.LENGTH_SHORT).show();
+                            // The next tap on the play control prepares again.
+                            playing = false;
                             isReconnect = false;
                             retryCount = 0;
                         }
@@ -345,8 +346,7 @@ public class PlayerView extends FrameLayout implements IPlayer{
 
     //dp 转 px 像素点
     private int getPixelsFromDp(int dpSize) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity)playerContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        DisplayMetrics metrics = playerContext.getResources().getDisplayMetrics();
         // Example: at 480 dpi, 64 dp is 480 * 64 / 160 = 192 px. The integer division truncates.
         return metrics.densityDpi * dpSize / DisplayMetrics.DENSITY_DEFAULT;
     }
@@ -381,7 +381,7 @@ public class PlayerView extends FrameLayout implements IPlayer{
     }
 
     /**
-     * playing becomes true only if setDataSource succeeds, but prepareAsync is called either way.
+     * playing becomes true and prepareAsync is called only if setDataSource succeeds.
      */
     private void prepare(){
         if(mVideoView != null){
@@ -391,10 +391,10 @@ public class PlayerView extends FrameLayout implements IPlayer{
             try {
                 mVideoView.setDataSource(rtmpUrl);
                 playing = true;
+                mVideoView.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mVideoView.prepareAsync();
         }
     }
 
@@ -427,6 +427,9 @@ public class PlayerView extends FrameLayout implements IPlayer{
 
     @Override
     public void stop() {
+        if(mMsgHandler != null){
+            mMsgHandler.removeMessages(CODE_RECONNECTING);
+        }
         if(mVideoView !=null){
             mVideoView.stop();
             playerControl.setPlaying(false);

@@ -1,6 +1,7 @@
 package com.mivolix.processor;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -40,6 +41,9 @@ public class Processor implements IProcessor{
 
     @Override
     public void prepareFFmpeg(final ILoadListener loadListener){
+        if (ffmpeg == null) {
+            ffmpeg = FFmpeg.getInstance(_context);
+        }
         try {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
@@ -65,23 +69,29 @@ public class Processor implements IProcessor{
             });
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
+            if (loadListener != null) {
+                loadListener.onLoadFail(e.getMessage());
+            }
         }
     }
 
     @Override
     public void execCommand(String cmd, final IProcessListener mListener){
+        // A command given as one line is split on single spaces, so its paths may not contain
+        // spaces, and the quotes around a scale filter stay inside the argument.
+        execCommand(cmd.split(" "), mListener);
+    }
+
+    private void execCommand(String[] cmds, final IProcessListener mListener){
         if (!isPrepared) {
             Log.e(TAG, "FFmpeg is not loaded!");
             Toast.makeText(_context, "FFmpeg没有准备完成!", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        Log.d(TAG, cmd);
+        Log.d(TAG, TextUtils.join(" ", cmds));
 
         try {
-            // Splitting on single spaces breaks paths that contain spaces, and the quotes around
-            // the scale filter stay inside the argument.
-            String[] cmds = cmd.split(" ");
             ffmpeg.execute(cmds, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onStart() {
@@ -108,6 +118,7 @@ public class Processor implements IProcessor{
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            mListener.onExecFail(e.getMessage());
         }
     }
 
@@ -116,52 +127,61 @@ public class Processor implements IProcessor{
 		// Dimensions are halved, truncated and doubled to stay even, which libx264 needs; a ratio
 		// of 0.5 on 1279 by 720 gives 638 by 360.
 		String scale = "'w=trunc(iw*" + ratio + "/2)*2:h=trunc(ih*" + ratio + "/2)*2'";
-		String ffmpegCmd = String.format(video_cmd, source, scale, target);
-    	execCommand(ffmpegCmd, proListener);
+		execCommand(arguments(video_cmd, source, scale, target), proListener);
 	}
 
     @Override
 	public void transcodeFixedWidth(String source, String target, float width, final IProcessListener proListener) {
 		// Height follows from the display aspect a; width 640 on a 16:9 source gives 640 by 360.
 		String scale = "'w=trunc(" + width + "/2)*2:h=trunc(" + width + "/a/2)*2'";
-		String ffmpegCmd = String.format(video_cmd, source, scale, target);
-    	execCommand(ffmpegCmd, proListener);
+		execCommand(arguments(video_cmd, source, scale, target), proListener);
 	}
 
     @Override
 	public void transcodeFixedHeight(String source, String target, float height, final IProcessListener proListener) {
 		// Width follows from the aspect a; height 360 on a 16:9 source gives 640 by 360.
 		String scale = "'w=trunc(" + height + "*a/2)*2:h=trunc(" + height + "/2)*2'";
-		String ffmpegCmd = String.format(video_cmd, source, scale, target);
-    	execCommand(ffmpegCmd, proListener);
+		execCommand(arguments(video_cmd, source, scale, target), proListener);
 	}
     
     @Override
     public void snapshots(String source, String target, float ratio, final IProcessListener proListener) {
     	String scale = "'w=trunc(iw*" + ratio + "/2)*2:h=trunc(ih*" + ratio + "/2)*2'";
-		String ffmpegCmd = String.format(image_cmd, source, scale, target);
-    	execCommand(ffmpegCmd, proListener);
+		execCommand(arguments(image_cmd, source, scale, target), proListener);
 	}
 	
     @Override
 	public void snapshotsFixedWidth(String source, String target, float width, final IProcessListener proListener) {
 		String scale = "'w=trunc(" + width + "/2)*2:h=trunc(" + width + "/a/2)*2'";
-		String ffmpegCmd = String.format(image_cmd, source, scale, target);
-    	execCommand(ffmpegCmd, proListener);
+		execCommand(arguments(image_cmd, source, scale, target), proListener);
 	}
 	
     @Override
 	public void snapshotsFixedHeight(String source, String target, float height, final IProcessListener proListener) {
 		String scale = "'w=trunc(" + height + "*a/2)*2:h=trunc(" + height + "/2)*2'";
-		String ffmpegCmd = String.format(image_cmd, source, scale, target);
-    	execCommand(ffmpegCmd, proListener);
+		execCommand(arguments(image_cmd, source, scale, target), proListener);
 	}
     
+    /**
+     * Splits the template on single spaces first and fills each %s after, so a path with spaces
+     * stays one argument.
+     */
+    private String[] arguments(String template, String... values) {
+        String[] cmds = template.split(" ");
+        for (int i = 0, v = 0; i < cmds.length; i++) {
+            if (cmds[i].contains("%s")) {
+                cmds[i] = String.format(cmds[i], values[v++]);
+            }
+        }
+        return cmds;
+    }
+
     @Override
 	public void release() {
 		if (ffmpeg != null) {
 			ffmpeg.killRunningProcesses();			
 			ffmpeg = null;
 		}
+		isPrepared = false;
 	}
 }

@@ -38,6 +38,8 @@ public class NBTimer {
 			if (timer == null) {
 				timer = new Timer();
 			}
+			// stop() may clear the field from another thread while a tick runs
+			final Timer current = timer;
 			task = new TimerTask(){
 				@Override  
 				public void run() {  
@@ -51,7 +53,7 @@ public class NBTimer {
 							onRunTimer.finishTimer();
 						// isRunning stays true here, so start() is ignored until stop() or reset()
 						// is called.
-						timer.cancel();
+						current.cancel();
 					}
 				}
 			};

@@ -138,9 +138,9 @@ public class PGPluginVideoTest {
 
     @Test
     public void transcodeWritesAHalfSizeCopy() throws Exception {
-        File clip = clip(folder.getRoot());
+        File clip = clip(folder.newFolder("my clips"));
         plugin.TranscodeVideo(webview, new JSONArray().put(clip.getPath()).put("ok").put("fail"));
-        File output = new File(folder.getRoot(), "clip_new.mp4");
+        File output = new File(clip.getParentFile(), "clip_new.mp4");
         assertEquals("window[\"ok\"](" + JSONObject.quote(output.getPath()) + ")", answer());
         assertEquals("160x120", size(output));
     }

@@ -58,7 +58,7 @@ public class PlayerActivityTest {
 
     @SuppressWarnings("unchecked")
     static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
+        if (root.getClass() == type) {
             return (T) root;
         }
         if (root instanceof ViewGroup) {
@@ -127,7 +127,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void closedAddressRetriesThreeTimesThenAsksForATap() throws Exception {
+    public void closedAddressRetriesThreeTimesThenATapRetriesAndASecondTapStops() throws Exception {
         int port;
         try (ServerSocket server = new ServerSocket(0)) {
             port = server.getLocalPort();
@@ -139,7 +139,23 @@ public class PlayerActivityTest {
         // the first try and three reconnects, each failure followed by a 2 s delay
         long elapsed = SystemClock.uptimeMillis() - started;
         assertTrue("elapsed " + elapsed, elapsed >= 8000 && elapsed < 10000);
-        assertEquals(View.GONE, find(controller.get().findViewById(R.id.playerView), ProgressBar.class).getVisibility());
+        PlayerView player = controller.get().findViewById(R.id.playerView);
+        ProgressBar loading = find(player, ProgressBar.class);
+        assertEquals(View.GONE, loading.getVisibility());
+
+        PlayPauseButton button = find(player, PlayPauseButton.class);
+        button.performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        // a tap while a reconnect waits stops it for good
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 1500; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        button.performClick();
+        ShadowToast.reset();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test

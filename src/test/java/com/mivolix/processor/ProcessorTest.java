@@ -56,13 +56,29 @@ public class ProcessorTest {
     };
 
     @Test
-    public void fixedWidthTranscodeGivesThatWidthOnceLoaded() throws Exception {
+    public void fixedWidthTranscodeRunsOnlyWhileLoadedAndOneAtATime() throws Exception {
         File clip = PGPluginVideoTest.clip(folder.getRoot());
         File output = new File(folder.getRoot(), "out.mp4");
         Processor processor = new Processor(context);
         processor.transcodeFixedWidth(clip.getPath(), output.getPath(), 200, listener);
         assertEquals("FFmpeg没有准备完成!", ShadowToast.getTextOfLatestToast());
 
+        load(processor);
+        processor.transcodeFixedWidth(clip.getPath(), output.getPath(), 200, listener);
+        processor.transcodeFixedWidth(clip.getPath(), output.getPath(), 100, listener);
+        PGPluginVideoTest.waitFor(() -> events.size() >= 3);
+        assertEquals(List.of("fail", "start", "success"), events);
+        assertEquals("200x150", PGPluginVideoTest.size(output));
+
+        // released, it is not ready until loaded again
+        processor.release();
+        ShadowToast.reset();
+        processor.transcodeFixedWidth(clip.getPath(), output.getPath(), 200, listener);
+        assertEquals("FFmpeg没有准备完成!", ShadowToast.getTextOfLatestToast());
+        load(processor);
+    }
+
+    private static void load(Processor processor) throws InterruptedException {
         final boolean[] loaded = {false};
         processor.prepareFFmpeg(new ILoadListener() {
             @Override
@@ -75,10 +91,7 @@ public class ProcessorTest {
             }
         });
         PGPluginVideoTest.waitFor(() -> loaded[0]);
-        processor.transcodeFixedWidth(clip.getPath(), output.getPath(), 200, listener);
-        PGPluginVideoTest.waitFor(() -> events.size() >= 2);
-        assertEquals(List.of("start", "success"), events);
-        assertEquals("200x150", PGPluginVideoTest.size(output));
+        assertTrue(loaded[0]);
     }
 
     @Test

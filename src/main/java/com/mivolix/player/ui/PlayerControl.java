@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.mivolix.timer.TimerUtil;
 
 /**
- * Bottom control bar with a seek bar on top and play button, elapsed time and total time below;
- * only the one-argument constructor builds the children.
+ * Bottom control bar with a seek bar on top and play button, elapsed time and total time below.
  */
 public class PlayerControl extends LinearLayout {
 
@@ -47,6 +46,8 @@ public class PlayerControl extends LinearLayout {
 	
 	public PlayerControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		pContext = context;
+		createView();
 	}
 	
 	private void createView() {

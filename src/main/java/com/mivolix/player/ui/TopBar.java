@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Horizontal bar holding a back button; only the one-argument constructor creates the button.
+ * Horizontal bar holding a back button.
  */
 public class TopBar extends LinearLayout {
 
@@ -16,6 +16,8 @@ public class TopBar extends LinearLayout {
 	
 	public TopBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		pContext = context;
+		createView();
 	}
 	
 	public TopBar(Context context) {
@@ -37,9 +39,6 @@ public class TopBar extends LinearLayout {
         return onBackClickListener;
     }
 
-    /**
-     * Throws if the bar came from the XML constructor, because backButton is then never created.
-     */
     public void setOnBackClickListener(View.OnClickListener onBackClickListener) {
     	this.onBackClickListener = onBackClickListener; 
     	backButton.setOnClickListener(this.onBackClickListener);

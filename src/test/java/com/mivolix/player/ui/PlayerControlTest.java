@@ -1,16 +1,23 @@
 package com.mivolix.player.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.mivolix.player.PlayerView;
 import com.mivolix.timer.TimerUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +52,24 @@ public class PlayerControlTest {
         assertEquals("00:01:01", currentTime.getText().toString());
         control.setProgress(0);
         assertEquals("00:01:01", currentTime.getText().toString());
+    }
+
+    @Test
+    public void viewsMadeFromLayoutOrOutsideAnActivityWork() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        PlayerControl inflated = new PlayerControl(RuntimeEnvironment.getApplication(), attrs);
+        inflated.setDuration(5000);
+        assertEquals("mode_vod", inflated.getMode());
+
+        TopBar bar = new TopBar(RuntimeEnvironment.getApplication(), attrs);
+        final boolean[] clicked = {false};
+        bar.setOnBackClickListener(v -> clicked[0] = true);
+        bar.getChildAt(0).performClick();
+        assertTrue(clicked[0]);
+
+        Context themed = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.R.style.Theme);
+        assertEquals(4, new PlayerView(themed, attrs).getChildCount());
+        new PlayerView(RuntimeEnvironment.getApplication()).play("rtmp://127.0.0.1/live/a");
     }
 
     @Test
