@@ -147,10 +147,8 @@ public class PlayerActivityTest {
         button.performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
         // a tap while a reconnect waits stops it for good
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 1500; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PGPluginVideoTest.waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+                >= SystemClock.uptimeMillis() + 1500);
         button.performClick();
         ShadowToast.reset();
         idleUntil(() -> ShadowToast.getLatestToast() != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
-
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
