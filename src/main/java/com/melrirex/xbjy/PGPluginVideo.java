@@ -70,7 +70,7 @@ public class PGPluginVideo extends StandardFeature implements IPluginVideo {
 			throws JSONException {
 		// The result reaches the page as the string 'true' or 'false' through window.recordVideo,
 		// not through pWebview.
-		Boolean ckresult = checkRadioPermission();
+		Boolean ckresult = checkAudioPermission();
 		ArrayList<IWebview> webviews = SDK.obtainAllIWebview();
 		// The callback goes to the last webview returned by the SDK, which need not be pWebview.
 		webviews.get(webviews.size()-1).evalJS("window.recordVideo('"+ckresult+"')");
@@ -130,7 +130,7 @@ public class PGPluginVideo extends StandardFeature implements IPluginVideo {
      * 检查录音权限
      */
 	@SuppressWarnings("deprecation")
-	private boolean checkRadioPermission() {
+	private boolean checkAudioPermission() {
         int sampleRate=44100;
         int audioFormat=AudioFormat.ENCODING_PCM_16BIT;
         int channelConfiguration = AudioFormat.CHANNEL_IN_MONO;

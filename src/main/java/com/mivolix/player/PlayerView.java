@@ -52,7 +52,7 @@ public class PlayerView extends FrameLayout implements IPlayer{
      * Replaced in the constructor with 64 dp in pixels; 360 applies only if that line is not
      * reached.
      */
-    private int LOADING_SIZE = 360;
+    private int loadingSize = 360;
     private Context playerContext = null;
     //播放视频
     private KSYTextureView mVideoView = null;
@@ -103,7 +103,7 @@ public class PlayerView extends FrameLayout implements IPlayer{
             Toast.makeText(playerContext,"未知异常！",Toast.LENGTH_SHORT).show();
             return;
         }
-        LOADING_SIZE = getPixelsFromDp(64);
+        loadingSize = getPixelsFromDp(64);
         //设置背景和播放参数
         setBackgroundColor(Color.parseColor("#000000"));
         mPCfg = new PlayerConfig();
@@ -120,7 +120,7 @@ public class PlayerView extends FrameLayout implements IPlayer{
 
         //加载控件
         mLoading = new ProgressBar(playerContext);
-        LayoutParams ldlp = new LayoutParams(LOADING_SIZE,LOADING_SIZE,Gravity.CENTER);
+        LayoutParams ldlp = new LayoutParams(loadingSize,loadingSize,Gravity.CENTER);
         addView(mLoading,ldlp);
         mLoading.setVisibility(GONE);
 
@@ -308,8 +308,8 @@ public class PlayerView extends FrameLayout implements IPlayer{
         //播放错误监听
         mOnErrorListener = new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                switch (i) {
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                switch (what) {
                     // Only these two error codes start an automatic reconnect; other errors are
                     // ignored here.
                     case -10004:

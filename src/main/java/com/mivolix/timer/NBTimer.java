@@ -7,7 +7,7 @@ public class NBTimer {
 	private Timer timer;
 	private TimerTask task;
 	private TimerListener onRunTimer;
-	private long intevalPeriod;
+	private long intervalPeriod;
 	private long counter;
 	private long elapsedCounter;
 	private volatile boolean isRunning = false;
@@ -19,9 +19,9 @@ public class NBTimer {
 	/**
 	 * A counter of zero or less means run until stop(); otherwise finish after that many ticks.
 	 */
-	public NBTimer(long intevalPeriod, long counter) {
+	public NBTimer(long intervalPeriod, long counter) {
 		super();
-		this.intevalPeriod = intevalPeriod;
+		this.intervalPeriod = intervalPeriod;
 		this.counter = counter;
 		this.elapsedCounter = 0;
 		timer = new Timer();
@@ -57,7 +57,7 @@ public class NBTimer {
 					}
 				}
 			};
-			timer.scheduleAtFixedRate(task, 0, intevalPeriod);
+			timer.scheduleAtFixedRate(task, 0, intervalPeriod);
 
 		}
 	}

@@ -11,19 +11,19 @@ public interface IProcessor {
      * Runs a raw command string; the callback receives start, progress and the final result.
      */
     void execCommand(String cmd,IProcessListener pl);
-    // 将视频按指定码率转码，可固定宽度或高度
-    void transcodeFixedWidth(String srcFilePath, String outFilePath, float videoRate, IProcessListener pl);
+    // 将视频按指定比例转码，或固定宽度或高度
+    void transcodeFixedWidth(String srcFilePath, String outFilePath, float width, IProcessListener pl);
 
-    void transcodeFixedHeight(String srcFilePath, String outFilePath, float videoRate, IProcessListener pl);
+    void transcodeFixedHeight(String srcFilePath, String outFilePath, float height, IProcessListener pl);
 
-    void transcode(String srcFilePath, String outFilePath, float videoRate, IProcessListener pl);
+    void transcode(String srcFilePath, String outFilePath, float ratio, IProcessListener pl);
 
     // 从视频中截取帧输出到指定位置
-    void snapshots(String srcFilePath, String outFilePath, float f, IProcessListener pl);
+    void snapshots(String srcFilePath, String outFilePath, float ratio, IProcessListener pl);
 
-    void snapshotsFixedWidth(String srcFilePath, String outFilePath, float f, IProcessListener pl);
+    void snapshotsFixedWidth(String srcFilePath, String outFilePath, float width, IProcessListener pl);
 
-    void snapshotsFixedHeight(String srcFilePath, String outFilePath, float f, IProcessListener pl);
+    void snapshotsFixedHeight(String srcFilePath, String outFilePath, float height, IProcessListener pl);
 
 
     /**
