@@ -69,9 +69,9 @@ public class PlayerActivity extends Activity{
 	@Override
 	protected void onPause() {
 		if (playerView != null) {
-			// Tells the player it is going to the background. onResume sends "play_front" to
+			// Tells the player it is going to the background. onResume sends PLAY_FRONT to
 			// reverse this.
-			playerView.backOrFront("play_back");
+			playerView.backOrFront(IPlayer.PLAY_BACK);
 		}
 		super.onPause();
 	}
@@ -79,7 +79,7 @@ public class PlayerActivity extends Activity{
 	@Override
 	protected void onResume() {
 		if (playerView != null) {
-			playerView.backOrFront("play_front");
+			playerView.backOrFront(IPlayer.PLAY_FRONT);
 		}
 		super.onResume();
 	}

@@ -30,11 +30,6 @@ import java.io.IOException;
 * 播放器类
 */
 public class PlayerView extends FrameLayout implements IPlayer{
-    /**
-     * These match the IPlayer values, so either set of constants can be passed to backOrFront.
-     */
-    public static final String PLAY_BACK = "play_back";
-    public static final String PLAY_FRONT = "play_front";
     private final String TAG = "PlayerView";
     /**
      * Message code for a delayed reconnect attempt, posted by the error listener after DELAY_TIME.
@@ -105,7 +100,7 @@ public class PlayerView extends FrameLayout implements IPlayer{
         }
         loadingSize = getPixelsFromDp(64);
         //设置背景和播放参数
-        setBackgroundColor(Color.parseColor("#000000"));
+        setBackgroundColor(Color.BLACK);
         mPCfg = new PlayerConfig();
         //初始化视频控制
         mVideoView = new KSYTextureView(playerContext);

@@ -28,7 +28,7 @@ public class BackButton extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Paint p = new Paint();
-		p.setColor(Color.parseColor("#FFFFFF"));
+		p.setColor(Color.WHITE);
 		// Alpha is set after the color because setColor replaces the alpha with the color's own,
 		// which is opaque.
 		p.setAlpha(60);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.mivolix.player.IPlayer;
 import com.mivolix.timer.TimerUtil;
 
 /**
@@ -34,7 +35,7 @@ public class PlayerControl extends LinearLayout {
 	public PlayerControl(Context context) {
 		super(context);
 		pContext = context;
-		this.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		this.setBackgroundColor(Color.WHITE);
 		this.setPadding(5, 10, 5, 10);
 		// The background alpha is cleared after setting the color, leaving a fully transparent
 		// background.
@@ -106,13 +107,13 @@ public class PlayerControl extends LinearLayout {
 	public void setMode(String mode) {
 		this.mode = mode;
 		// Any mode other than these two strings changes no visibility.
-		if ("mode_live".equals(this.mode)) {
+		if (IPlayer.MODE_LIVE.equals(this.mode)) {
 			timeBar.setVisibility(View.GONE);
 			// INVISIBLE keeps the space of the hidden labels, so the elapsed time does not shift
 			// in live mode.
 			separator.setVisibility(View.INVISIBLE);
 			totalTime.setVisibility(View.INVISIBLE);
-		} else if ("mode_vod".equals(this.mode)) {
+		} else if (IPlayer.MODE_VOD.equals(this.mode)) {
 			timeBar.setVisibility(View.VISIBLE);
 			separator.setVisibility(View.VISIBLE);
 			totalTime.setVisibility(View.VISIBLE);
@@ -135,7 +136,7 @@ public class PlayerControl extends LinearLayout {
     	// corrected.
     	playing = !playing;
     	if (playButton != null) {
-    		playButton.setPlaying(playButton.isPlaying()?false:true);
+    		playButton.setPlaying(!playButton.isPlaying());
     	}
     }
     
@@ -172,10 +173,10 @@ public class PlayerControl extends LinearLayout {
     	// Any duration under 1000 ms, including 0 and negatives, becomes live mode.
     	int du_s = Math.round(duration / 1000L);
     	if (du_s <= 0) {
-    		mode = "mode_live";
+    		mode = IPlayer.MODE_LIVE;
     		setMode(mode);
     	} else {
-    		mode = "mode_vod";
+    		mode = IPlayer.MODE_VOD;
     		setMode(mode);
     		if (timeBar != null) {
             	// The seek bar max and progress are both in seconds, so they must stay in the same
