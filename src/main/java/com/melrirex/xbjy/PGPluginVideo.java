@@ -51,8 +51,7 @@ public class PGPluginVideo extends StandardFeature implements IPluginVideo {
 		Log.e(TAG, array.get(0).toString());
 		// Opening the camera is the permission probe; a thrown exception is treated as no
 		// permission.
-		boolean ckresult = isCameraCanUse();
-		if (ckresult) {
+		if (isCameraCanUse()) {
 			Intent recordIntent = new Intent(context, RecordActivity.class);
 			// The first argument is passed unchanged as the "resolution" extra.
 			recordIntent.putExtra("resolution", array.get(0).toString());
@@ -70,7 +69,7 @@ public class PGPluginVideo extends StandardFeature implements IPluginVideo {
 			throws JSONException {
 		// The result reaches the page as the string 'true' or 'false' through window.recordVideo,
 		// not through pWebview.
-		Boolean ckresult = checkAudioPermission();
+		boolean ckresult = checkAudioPermission();
 		ArrayList<IWebview> webviews = SDK.obtainAllIWebview();
 		// The callback goes to the last webview returned by the SDK, which need not be pWebview.
 		webviews.get(webviews.size()-1).evalJS("window.recordVideo('"+ckresult+"')");

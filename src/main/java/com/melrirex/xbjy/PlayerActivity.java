@@ -39,7 +39,7 @@ public class PlayerActivity extends Activity{
 		}
         Log.d(TAG,"Player Created!");
         // Null here also covers a failed setContentView above.
-        playerView = (PlayerView) findViewById(R.id.playerView);
+        playerView = findViewById(R.id.playerView);
         
         if(playerView==null){
     		Toast.makeText(this, "初始化失败，请联系厂商！", Toast.LENGTH_SHORT).show();

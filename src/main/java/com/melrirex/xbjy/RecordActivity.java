@@ -74,7 +74,7 @@ public class RecordActivity extends Activity {
 			public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 			}
 		});
-		recordButton = (Button) findViewById(R.id.recordButton);
+		recordButton = findViewById(R.id.recordButton);
 		recordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

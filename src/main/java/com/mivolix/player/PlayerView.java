@@ -66,11 +66,11 @@ public class PlayerView extends FrameLayout implements IPlayer{
     //播放参数
     private PlayerConfig mPCfg = new PlayerConfig();
     //是否重连
-    private Boolean isReconnect = false;
+    private boolean isReconnect = false;
     //播放地址
     private String rtmpUrl = "";
     //播放标记
-    private Boolean playing = false;
+    private boolean playing = false;
 
     //返回按钮单击监听
     private View.OnClickListener mBackClickListener;

@@ -23,7 +23,7 @@ public class Processor implements IProcessor{
     private Context _context;
     private FFmpeg ffmpeg;
     private final String TAG = this.getClass().getSimpleName();
-    private Boolean isPrepared = false;
+    private boolean isPrepared = false;
     /**
      * The first %s is the source, the second the scale filter, and the third the target.
      */
