@@ -99,9 +99,8 @@ public class PlayerView extends FrameLayout implements IPlayer{
             return;
         }
         loadingSize = getPixelsFromDp(64);
-        //设置背景和播放参数
+        //设置背景
         setBackgroundColor(Color.BLACK);
-        mPCfg = new PlayerConfig();
         //初始化视频控制
         mVideoView = new KSYTextureView(playerContext);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
